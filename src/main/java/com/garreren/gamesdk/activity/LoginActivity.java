@@ -82,7 +82,6 @@ public class LoginActivity extends Activity {
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onLogin();
 				final String username = etUsername.getText().toString();
 				final String password = etPassword.getText().toString();
 
