@@ -99,13 +99,7 @@ public class GameSdkJobsTest {
 		type(regist, R.id.etPasswordAgain, "abcdef");
 		click(regist, R.id.btnRegist);
 		expectDialog("注册失败:用户名已被注册");
-		String code = getCode(regist, NEW_USER);
-		type(regist, R.id.etVerifyCode, code + "9");
-		click(regist, R.id.btnRegist);
-		expectDialog("注册失败:-6 验证码错误");
-		type(regist, R.id.etVerifyCode, code);
-		click(regist, R.id.btnRegist);
-		waitFor(regist::isFinishing);
+		wrongCodeThenRight(regist, getCode(regist, NEW_USER), R.id.btnRegist, "注册失败:-6 验证码错误");
 		assertEquals(List.of("registered"), heard);
 	}
 
@@ -113,14 +107,8 @@ public class GameSdkJobsTest {
 	public void restorePasswordThenLoginWithTheCachedOne() {
 		GarrerenGameSDKGui.ShowRestorePass(game, () -> heard.add("restored"));
 		RestorePassActivity restore = open(game, RestorePassActivity.class);
-		String code = getCode(restore, USER);
 		type(restore, R.id.etPasswordNew, "newpass1");
-		type(restore, R.id.etVerifyCode, code + "9");
-		click(restore, R.id.btnChangePass);
-		expectDialog("改密失败:-6 验证码错误");
-		type(restore, R.id.etVerifyCode, code);
-		click(restore, R.id.btnChangePass);
-		waitFor(restore::isFinishing);
+		wrongCodeThenRight(restore, getCode(restore, USER), R.id.btnChangePass, "改密失败:-6 验证码错误");
 		GarrerenGameSDKGui.ShowLogin(game, (status, card) -> heard.add(status + " " + card));
 		LoginActivity login = open(game, LoginActivity.class);
 		assertEquals("newpass1", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
@@ -160,6 +148,16 @@ public class GameSdkJobsTest {
 		assertTrue(progress.isShowing());
 		waitFor(() -> !progress.isShowing());
 		return AccountService.codes.get(phone);
+	}
+
+	/** A code that was never sent is refused with the given dialog; the sent one closes the screen. */
+	private static void wrongCodeThenRight(Activity screen, String code, int button, String refusal) {
+		type(screen, R.id.etVerifyCode, code + "9");
+		click(screen, button);
+		expectDialog(refusal);
+		type(screen, R.id.etVerifyCode, code);
+		click(screen, button);
+		waitFor(screen::isFinishing);
 	}
 
 	private static String message() {
