@@ -73,8 +73,8 @@ public class LoginActivity extends Activity {
 
 		// The fields are prefilled only when both the cached username and the cached password are
 		// present. Otherwise both fields keep their layout defaults.
-		if (null != cacheUsername && cacheUsername != ""
-				&& null != cachePassword && cachePassword != "") {
+		if (null != cacheUsername && !cacheUsername.equals("")
+				&& null != cachePassword && !cachePassword.equals("")) {
 			etUsername.setText(cacheUsername);
 			etPassword.setText(cachePassword);
 		}

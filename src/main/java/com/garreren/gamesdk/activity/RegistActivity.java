@@ -101,6 +101,12 @@ public class RegistActivity extends Activity {
 
 						if (result != SMSSDK.RESULT_COMPLETE) {
 							((Throwable) data).printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(RegistActivity.this, "获取验证码失败",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
@@ -172,6 +178,12 @@ public class RegistActivity extends Activity {
 			Toast.makeText(RegistActivity.this, "两次输入的密码不相同",
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
 	}
 
 	@Override

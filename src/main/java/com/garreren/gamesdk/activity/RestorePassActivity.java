@@ -135,6 +135,11 @@ public class RestorePassActivity extends Activity {
 						
 						if(result != SMSSDK.RESULT_COMPLETE){
 							((Throwable)data).printStackTrace();
+							runOnUiThread(new Runnable(){
+								public void run(){
+									Toast.makeText(RestorePassActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
@@ -144,6 +149,12 @@ public class RestorePassActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
+	}
+
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {   
 	//return value 表示该按键已经被消费掉，不再往下传，即onBackPressed（）将不会执行
