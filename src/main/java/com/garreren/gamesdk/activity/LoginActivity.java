@@ -38,10 +38,10 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		etUsername = (EditText) findViewById(R.id.etUsername);
-		etPassword = (EditText) findViewById(R.id.etPassword);
-		btnLogin = (Button) findViewById(R.id.btnLogin);
-		btnRegist = (Button) findViewById(R.id.btnRegist);
+		etUsername = findViewById(R.id.etUsername);
+		etPassword = findViewById(R.id.etPassword);
+		btnLogin = findViewById(R.id.btnLogin);
+		btnRegist = findViewById(R.id.btnRegist);
 
 		etUsername
 				.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());		

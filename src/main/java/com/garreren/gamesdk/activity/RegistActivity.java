@@ -55,17 +55,17 @@ public class RegistActivity extends Activity {
 		}
 
 		fromLogin = bundle.getBoolean("fromLogin");
-		etUsername = (EditText) findViewById(R.id.etUsername);
-		etPassword = (EditText) findViewById(R.id.etPassword);
-		etPasswordAgain = (EditText) findViewById(R.id.etPasswordAgain);
-		etVerifyCode = (EditText) findViewById(R.id.etVerifyCode);
+		etUsername = findViewById(R.id.etUsername);
+		etPassword = findViewById(R.id.etPassword);
+		etPasswordAgain = findViewById(R.id.etPasswordAgain);
+		etVerifyCode = findViewById(R.id.etVerifyCode);
 
 		etUsername.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
 		etPassword.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
 		etPasswordAgain.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
 		etVerifyCode.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
 
-		btnRegist = (Button) findViewById(R.id.btnRegist);
+		btnRegist = findViewById(R.id.btnRegist);
 		btnRegist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class RegistActivity extends Activity {
 
 		});
 
-		btnGetVerifyCode = (Button) findViewById(R.id.btnGetVerifyCode);
+		btnGetVerifyCode = findViewById(R.id.btnGetVerifyCode);
 		btnGetVerifyCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -39,10 +39,10 @@ public class RestorePassActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_restore_pass);
 		
-		etUsername = (EditText) findViewById(R.id.etUsername);
-		etVerifyCode = (EditText) findViewById(R.id.etVerifyCode);
-		etPasswordNew = (EditText) findViewById(R.id.etPasswordNew);
-		btnChangePass = (Button) findViewById(R.id.btnChangePass);
+		etUsername = findViewById(R.id.etUsername);
+		etVerifyCode = findViewById(R.id.etVerifyCode);
+		etPasswordNew = findViewById(R.id.etPasswordNew);
+		btnChangePass = findViewById(R.id.btnChangePass);
 
 		etUsername.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
 		etVerifyCode.setOnEditorActionListener(new SwallowEnterOnEditorActionListener());
@@ -111,7 +111,7 @@ public class RestorePassActivity extends Activity {
 			}
 		});
 		
-		btnGetVerifyCode = (Button) findViewById(R.id.btnGetVerifyCode);
+		btnGetVerifyCode = findViewById(R.id.btnGetVerifyCode);
 		btnGetVerifyCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
